@@ -38,7 +38,7 @@ class HintDialogFragment : DialogFragment(R.layout.fragment_dialog_hint),
         mListener?.onShow(true)
         // Only the most recently created dialog gets onAdDismissedAds, because this replaces any
         // earlier listener.
-        App.instance.adListener = this
+        App.instance.setAdListener(this)
         // Back and outside taps are ignored; only the next-question button closes it.
         isCancelable = false
         // The class-typed getParcelable exists from API 33; older versions need the deprecated

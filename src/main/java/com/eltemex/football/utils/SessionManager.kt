@@ -26,32 +26,26 @@ class SessionManager(mContext: Context) {
             editor.commit()
         }
 
-    fun getHighScore(): Int {
-        return preferences.getInt(HIGH_SCORE, 0)
-    }
+    var highScore: Int
+        get() = preferences.getInt(HIGH_SCORE, 0)
+        set(score) {
+            editor.putInt(HIGH_SCORE, score).commit()
+        }
 
-    fun setHighScore(score: Int) {
-        editor.putInt(HIGH_SCORE, score).commit()
-    }
+    var isRunFirst: Boolean
+        get() = preferences.getBoolean(RUN_FIRST, false)
+        set(value) {
+            editor.putBoolean(RUN_FIRST, value)
+            editor.commit()
+        }
 
-    fun isRunFirst(): Boolean {
-        return preferences.getBoolean(RUN_FIRST, false)
-    }
-
-    fun setRunFirst(value: Boolean) {
-        editor.putBoolean(RUN_FIRST, value)
-        editor.commit()
-    }
-
-    fun getQuizListCache(): String? {
-        // Null until a quiz list has been cached; storing null removes the key.
-        return preferences.getString(QUIZ_LIST, null)
-    }
-
-    fun setQuizListCache(value: String?) {
-        editor.putString(QUIZ_LIST, value)
-        editor.commit()
-    }
+    // Null until a quiz list has been cached; storing null removes the key.
+    var quizListCache: String?
+        get() = preferences.getString(QUIZ_LIST, null)
+        set(value) {
+            editor.putString(QUIZ_LIST, value)
+            editor.commit()
+        }
 
     var coin: Int
         get() = preferences.getInt(COIN, 0)
