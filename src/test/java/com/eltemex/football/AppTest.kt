@@ -30,7 +30,7 @@ abstract class AppTest {
 
     @Before
     fun trackSounds() {
-        val byOffset = app.assets.list("")!!.filter { it.endsWith(".mp3") }.associateBy { app.assets.openFd(it).startOffset }
+        val byOffset = app.assets.list("")!!.filter { it.endsWith(".mp3") }.associateBy { app.assets.openFd(it).use { fd -> fd.startOffset } }
         DataSource.setFileDescriptorTransform { _, offset -> byOffset.getValue(offset).also { played += it } }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
