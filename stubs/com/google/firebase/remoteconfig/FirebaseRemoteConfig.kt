@@ -44,6 +44,6 @@ class FirebaseRemoteConfig private constructor() {
     fun getBoolean(key: String): Boolean = values[key].toBoolean()
 
     companion object {
-        val instance by lazy { FirebaseRemoteConfig() }
+        internal val instance by lazy { FirebaseRemoteConfig() }
     }
 }

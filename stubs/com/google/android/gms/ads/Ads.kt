@@ -43,7 +43,7 @@ abstract class FullScreenContentCallback {
 }
 
 /** Answers a load on the main thread after the call returns: an empty unit id fails, any other loads. */
-fun answerLoad(adUnitId: String, onFailed: (LoadAdError) -> Unit, onLoaded: () -> Unit) {
+internal fun answerLoad(adUnitId: String, onFailed: (LoadAdError) -> Unit, onLoaded: () -> Unit) {
     Handler(Looper.getMainLooper()).post {
         if (adUnitId.isEmpty()) onFailed(LoadAdError(1, "Invalid ad unit id")) else onLoaded()
     }
@@ -91,6 +91,6 @@ class AdActivity : Activity() {
     }
 
     companion object {
-        var callback: FullScreenContentCallback? = null
+        internal var callback: FullScreenContentCallback? = null
     }
 }
