@@ -2,6 +2,7 @@ package com.eltemex.football
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -13,6 +14,7 @@ import com.eltemex.football.activities.MainActivity
 import com.eltemex.football.activities.ScoreActivity
 import com.eltemex.football.dialog.HintDialogFragment
 import com.eltemex.football.models.Quiz
+import com.eltemex.football.utils.MediaUtils
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.AdView
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -63,6 +66,10 @@ class JobsTest : AppTest() {
         assertFalse(session.isOffSound)
         assertEquals(R.drawable.ic_sound_on, drawableOf(home, R.id.imgSound))
         assertEquals(listOf("sound_on.mp3"), played)
+        val first = MediaUtils::class.java.getDeclaredField("player").apply { isAccessible = true }.get(null) as MediaPlayer
+        tap(home, R.id.imgSound)
+        tap(home, R.id.imgSound)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
     }
 
     @Test
@@ -165,6 +172,26 @@ class JobsTest : AppTest() {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(0)
         assertEquals(ScoreActivity::class.java.name, nextStarted(game)!!.component!!.className)
+        // Left within the wait after an answer: the hint waits for the screen to return, and an
+        // exit confirmed there opens the score screen once.
+        session.level = 0
+        val away = Robolectric.buildActivity(GameActivity::class.java).setup()
+        option(away.get(), false).performClick()
+        away.pause().stop()
+        idle(3)
+        away.start().resume()
+        idle(0)
+        assertTrue(away.get().supportFragmentManager.fragments.single() is HintDialogFragment)
+        session.level = 7
+        val last = Robolectric.buildActivity(GameActivity::class.java).setup()
+        option(last.get(), true).performClick()
+        tap(last.get(), R.id.imgExit)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertNotNull(nextStarted(last.get()))
+        last.pause().stop().destroy()
+        idle(2)
+        assertNull(nextStarted(last.get()))
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -29,8 +31,6 @@ import com.eltemex.football.utils.MediaUtils
 import com.eltemex.football.utils.SessionManager
 import com.eltemex.football.views.FontTextView
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -200,25 +200,28 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         mTimerCounter?.cancel()
 
         // A hint dialog can only follow on a question that has a next one; after the last question
-        // the score screen opens after 1.5 s.
+        // the score screen opens after 1.5 s. What follows a wait waits on for the screen to be
+        // resumed, and is dropped when it is destroyed.
         if (mCurrentPosition + 1 < App.instance.quizList!!.size) {
-            GlobalScope.launch(Dispatchers.Main) {
+            lifecycleScope.launch {
                 delay(3000)
                 // The hint is shown 3 s after the answer; with no hint, play continues straight
                 // away.
-                if (!question?.hint.isNullOrEmpty()) {
-                    val dialogFragment = HintDialogFragment.newInstance(question, mCurrentPosition, yourAnswer)
-                    dialogFragment.setHintListener(this@GameActivity)
-                    if (dialogFragment.isResumed) return@launch
-                    dialogFragment.show(supportFragmentManager, dialogFragment.tag)
-                } else {
-                    nextQuestion()
+                whenResumed {
+                    if (!question?.hint.isNullOrEmpty()) {
+                        val dialogFragment = HintDialogFragment.newInstance(question, mCurrentPosition, yourAnswer)
+                        dialogFragment.setHintListener(this@GameActivity)
+                        if (dialogFragment.isResumed) return@whenResumed
+                        dialogFragment.show(supportFragmentManager, dialogFragment.tag)
+                    } else {
+                        nextQuestion()
+                    }
                 }
             }
         } else {
-            GlobalScope.launch(Dispatchers.Main) {
+            lifecycleScope.launch {
                 delay(1500)
-                gotoScoreScreen()
+                whenResumed { gotoScoreScreen() }
             }
         }
     }
@@ -286,7 +289,11 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         mTimerCounter?.cancel()
         val builder = AlertDialog.Builder(this)
         builder.setMessage(getString(R.string.msg_back_game))
-            .setNegativeButton(R.string.game_4) { dialog, id -> mTimerCounter?.start()}
+            // The timer goes on from the seconds left; after an answer, the answer's own wait goes
+            // on instead.
+            .setNegativeButton(R.string.game_4) { dialog, id ->
+                if (!isSingleClick) mTimerCounter = TimerCounter(DELAY * mCurrentTimer, DELAY).apply { start() }
+            }
             .setPositiveButton(R.string.game_5) { dialog, id ->
                 mTimerCounter?.cancel()
                 gotoScoreScreen()

@@ -11,6 +11,8 @@ object MediaUtils
     fun startSound(context: Context, filename: String)
     {
         try {
+            // The earlier player, playing or done, is released before it is replaced.
+            player?.release()
             player = MediaPlayer()
             // The descriptor covers the whole package, so startOffset and length select just this
             // asset.
@@ -19,6 +21,7 @@ object MediaUtils
                 descriptor.fileDescriptor, descriptor.startOffset,
                 descriptor.length
             )
+            descriptor.close()
             player?.prepare()
             player?.start()
         } catch (e: IllegalArgumentException) {
