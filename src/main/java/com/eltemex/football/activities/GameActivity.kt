@@ -200,8 +200,8 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         mTimerCounter?.cancel()
 
         // A hint dialog can only follow on a question that has a next one; after the last question
-        // the score screen opens after 1.5 s. What follows a wait waits on for the screen to be
-        // resumed, and is dropped when it is destroyed.
+        // the score screen opens after 1.5 s. The step after each wait runs once the screen is
+        // resumed, and is dropped if the screen is destroyed.
         if (mCurrentPosition + 1 < App.instance.quizList!!.size) {
             lifecycleScope.launch {
                 delay(3000)
