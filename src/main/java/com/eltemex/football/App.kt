@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import com.eltemex.football.listeners.AdListener
 import com.eltemex.football.models.Quiz
+import com.eltemex.football.utils.Utils
 
 /**
  * Registers itself for activity lifecycle callbacks so it can see when the ad activity is paused.
@@ -57,8 +58,8 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         // Interstitials are loaded only after the remote config fetch completes, and only when
         // both flags are true.
         remoteConfig?.fetchAndActivate()?.addOnCompleteListener {
-            if (remoteConfig?.getBoolean("is_ads_admob") == true) {
-                if (remoteConfig?.getBoolean("is_show_admob_interstitial") == true) {
+            if (remoteConfig?.getBoolean(Utils.IS_ADS_ADMOB) == true) {
+                if (remoteConfig?.getBoolean(Utils.IS_SHOW_ADMOB_INTERSTITIAL) == true) {
                     loadAdInterstitial()
                     interstitialAdListener()
                 }
@@ -78,7 +79,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     private fun loadAdInterstitial() {
         AdManagerInterstitialAd.load(
             this,
-            remoteConfig!!.getString("euro_id_admob_interstitial"),
+            remoteConfig!!.getString(Utils.KEY_ADMOB_INTERSTITIAL),
             AdManagerAdRequest.Builder().build(),
             object :
                 AdManagerInterstitialAdLoadCallback() {

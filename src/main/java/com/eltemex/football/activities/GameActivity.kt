@@ -29,6 +29,7 @@ import com.eltemex.football.R
 import com.eltemex.football.dialog.HintDialogFragment
 import com.eltemex.football.utils.MediaUtils
 import com.eltemex.football.utils.SessionManager
+import com.eltemex.football.utils.Utils
 import com.eltemex.football.views.FontTextView
 
 import kotlinx.coroutines.delay
@@ -87,7 +88,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         admobView = AdView(this).apply {
             setAdSize(AdSize.BANNER)
         }
-        admobView?.adUnitId = App.instance.remoteConfig?.getString("euro_id_admob_banner")!!
+        admobView?.adUnitId = App.instance.remoteConfig?.getString(Utils.KEY_ADMOB_BANNER)!!
         findViewById<LinearLayout>(R.id.adViewBanner)?.addView(admobView)
         val adRequest = AdRequest.Builder().build()
         admobView?.loadAd(adRequest)
@@ -271,8 +272,8 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         mTimerCounter?.cancel()
         val intent = Intent(this, ScoreActivity::class.java)
         // The coin total is the score passed on, together with the question position reached.
-        intent.putExtra("score", sessionManager?.coin)
-        intent.putExtra("position", mCurrentPosition)
+        intent.putExtra(Utils.KEY_SCORE_EXTRA, sessionManager?.coin)
+        intent.putExtra(Utils.KEY_POSITION_EXTRA, mCurrentPosition)
         startActivity(intent)
         finish()
     }

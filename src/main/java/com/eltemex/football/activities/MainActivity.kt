@@ -21,6 +21,7 @@ import com.eltemex.football.models.Quiz
 import com.eltemex.football.utils.JsonUtil
 import com.eltemex.football.utils.MediaUtils
 import com.eltemex.football.utils.SessionManager
+import com.eltemex.football.utils.Utils
 import com.eltemex.football.utils.decode
 
 class MainActivity : AppCompatActivity(R.layout.activity_main), View.OnClickListener {
@@ -78,7 +79,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), View.OnClickList
       setAdSize(AdSize.BANNER)
       // remoteConfig must already be set before this screen opens; the !! throws if it is null.
       admobView?.adUnitId =
-        App.instance.remoteConfig?.getString("euro_id_admob_banner")!!
+        App.instance.remoteConfig?.getString(Utils.KEY_ADMOB_BANNER)!!
       this@MainActivity.findViewById<LinearLayout>(R.id.adViewBanner)?.addView(admobView)
 
       val adRequest = AdRequest.Builder().build()

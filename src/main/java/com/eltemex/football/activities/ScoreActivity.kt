@@ -13,6 +13,7 @@ import com.eltemex.football.App
 import com.eltemex.football.R
 import com.eltemex.football.utils.MediaUtils
 import com.eltemex.football.utils.SessionManager
+import com.eltemex.football.utils.Utils
 import com.eltemex.football.views.FontTextView
 
 class ScoreActivity : AppCompatActivity(R.layout.activity_score), View.OnClickListener {
@@ -36,8 +37,8 @@ class ScoreActivity : AppCompatActivity(R.layout.activity_score), View.OnClickLi
     items.forEach { it.setOnClickListener(this) }
 
     // Both extras default to 0 when absent.
-    val score = intent.getIntExtra("score", 0)
-    mCurrentPosition = intent.getIntExtra("position", 0)
+    val score = intent.getIntExtra(Utils.KEY_SCORE_EXTRA, 0)
+    mCurrentPosition = intent.getIntExtra(Utils.KEY_POSITION_EXTRA, 0)
 
     findViewById<FontTextView>(R.id.tvScore)?.text = score.toString()
     // Only a strictly higher score replaces the stored best, so ties leave it unchanged.
@@ -59,7 +60,7 @@ class ScoreActivity : AppCompatActivity(R.layout.activity_score), View.OnClickLi
     admobView?.apply {
       setAdSize(AdSize.BANNER)
       admobView?.adUnitId =
-        App.instance.remoteConfig?.getString("euro_id_admob_banner")!!
+        App.instance.remoteConfig?.getString(Utils.KEY_ADMOB_BANNER)!!
 
       this@ScoreActivity.findViewById<LinearLayout>(R.id.adViewBanner)?.addView(admobView)
 
