@@ -1,5 +1,7 @@
 package com.eltemex.football.utils
 
+import android.util.Base64
+
 object Utils {
 
     /**
@@ -12,3 +14,8 @@ object Utils {
     const val KEY_SCORE_EXTRA = "score"
     const val KEY_POSITION_EXTRA = "position"
 }
+
+/**
+ * Base64 text read back as UTF-8; malformed input throws IllegalArgumentException.
+ */
+fun String.decode() = String(Base64.decode(this, Base64.DEFAULT), charset("UTF-8"))
