@@ -162,7 +162,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     }
 
 
-    override fun onActivityCreated(activity: Activity, p1: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 
     }
 
@@ -186,7 +186,7 @@ class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, p1: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
