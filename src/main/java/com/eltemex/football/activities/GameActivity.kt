@@ -54,11 +54,9 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         sessionManager = SessionManager(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = getWindow()
-            window.setStatusBarColor(ContextCompat.getColor(this, R.color.number))
+            window.statusBarColor = ContextCompat.getColor(this, R.color.number)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = getWindow()
-            window.setStatusBarColor(ContextCompat.getColor(this, R.color.number))
+            window.statusBarColor = ContextCompat.getColor(this, R.color.number)
         }
 
         findViewById<ImageButton>(R.id.imgSound)?.setImageResource(
@@ -140,18 +138,18 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
                 view.isSelected = true
                 checkAnswer(view, item)
             }
-            optionViews?.add(view)
+            optionViews.add(view)
             findViewById<LinearLayout>(R.id.containerOption)?.addView(view)
         }
     }
 
     private fun defaultOptionsView() {
-        optionViews?.forEach {
+        optionViews.forEach {
             it.clearAnimation()
         }
         findViewById<LinearLayout>(R.id.containerOption)?.removeAllViews()
         mAnimCurrent = 0
-        optionViews?.clear()
+        optionViews.clear()
     }
 
     private fun checkAnswer(view: FontTextView, yourAnswer: String) {
@@ -190,8 +188,8 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
         // matching view.
         question?.option?.forEachIndexed { index, s ->
             if (s.lowercase().trim() == answer){
-                optionViews?.get(index)?.setBackgroundResource(R.drawable.shape_bg_btn_option_right)
-                optionViews?.get(index)?.startAnimation(mCorrectBlink)
+                optionViews[index].setBackgroundResource(R.drawable.shape_bg_btn_option_right)
+                optionViews[index].startAnimation(mCorrectBlink)
                 mAnimCurrent = index
             }
         }
@@ -247,7 +245,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game), HintDialogFragme
     private fun displayNextQuestion(){
         isSingleClick = false
         mCurrentPosition++
-        optionViews?.forEach {
+        optionViews.forEach {
             it.clearAnimation()
         }
 
