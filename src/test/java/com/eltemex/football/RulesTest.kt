@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** The rules, branches and error paths the jobs rest on. */
+/** The rules, branches and error paths the features rest on. */
 class RulesTest : AppTest() {
     private fun coinsAfter(seconds: Long): Int {
         val before = session.coin

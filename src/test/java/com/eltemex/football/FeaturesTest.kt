@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** One test for each job of the app, in the order of ../shared/JOBS.md. */
-class JobsTest : AppTest() {
+/** One test for each thing the app does, from its start to the ads. */
+class FeaturesTest : AppTest() {
     @Test
     fun start() {
         val home = home()
